@@ -1,0 +1,4 @@
+package com.zalvefen.database2web.objects;
+
+public class PrimaryKeys extends TextArray {
+}

@@ -1,0 +1,7 @@
+package com.zalvefen.webserver.server;
+
+public interface WebListener {
+
+	public String pageRequested( CGI cgi ) throws WebServerException;
+
+}
