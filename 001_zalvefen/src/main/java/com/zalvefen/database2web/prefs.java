@@ -114,9 +114,11 @@ public class prefs {
         if (st.countTokens()>=3) {
             int v1_v=Integer.parseInt((String)st.nextElement());
             if (v1_v<v1) return false;
+            else if (v1_v>v1) return true;
             else {
                 int v2_v=Integer.parseInt((String)st.nextElement());
                 if (v2_v<v2) return false;
+                else if (v2_v>v2) return true;
                 else {
                     int v3_v=Integer.parseInt((String)st.nextElement());
                     if (v3_v<v3) return false;

@@ -121,7 +121,7 @@ public class DatabaseManager {
 			ResultSet rs = dbmd.getTables(null,null,null,null);
 			while (rs.next()) {
 				String type = rs.getString("TABLE_TYPE");
-				if (type.equals("TABLE") || type.equals("VIEW")) {
+				if ("TABLE".equals(type) || "VIEW".equals(type)) {
 					list.add(rs.getString("TABLE_NAME"));
 				}
 			}

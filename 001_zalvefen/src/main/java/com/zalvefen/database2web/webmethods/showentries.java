@@ -255,7 +255,7 @@ public class showentries extends MethodManager {
 
 		// shows link "show all" if content is filtered
 		if (us.filtered()) {
-			params.setProperty("showall", "<a href=\"/showentries?session={session}&table={table}&showall\" class=\"menu\">show all</a> |");
+			params.setProperty("showall", "<a href=\"/showentries?session=" + us.getID() + "&table=" + cgi.CGI_Arguments.getProperty("table") + "&showall\" class=\"menu\">show all</a> |");
 			params.setProperty("filtered", "(filtered)");
 		}
 		else  {
