@@ -64,6 +64,7 @@ public class UserSession extends IUserSession {
         removeChildSession(sm);
         UserSession us=sm.createUserSession(dm,IP);
         us.parent=this;
+        us.encoding=encoding;
         child=us;
         return us;
     }
