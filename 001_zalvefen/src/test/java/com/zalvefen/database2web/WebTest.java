@@ -174,6 +174,12 @@ public class WebTest {
 		page = get(find(page, "<a href=\"([^\"]+&showall)\""));
 		assertTrue(page.contains("rows 1-50 of 120"));
 		assertFalse(page.contains("(filtered)"));
+
+		// a UTF-8 form's non-ASCII value finds its row
+		shop.createStatement().execute("insert into ORDERS values (9, 1, 'M\u00fcnchen')");
+		get("/showentries?session=" + s + "&table=ORDERS");
+		post("/search", "session=" + s + "&connector=1010&c1=&col1_op=9&col1_prefix=0&c2=&col2_op=9&col2_prefix=0&c3=%C3%BCnch&col3_op=1&col3_prefix=0&update=Search");
+		assertTrue(get("/showentries?session=" + s + "&table=ORDERS").contains("rows 1-1 of 1"));
 	}
 
 	private static String login(String user, String password) throws Exception {

@@ -5,6 +5,7 @@ import com.zalvefen.database2web.UserSession;
 import com.zalvefen.database2web.objects.Query;
 import com.zalvefen.database2web.objects.Table;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -67,6 +68,11 @@ public class search extends MethodManager{
                     String prefix = cgi.CGI_Arguments.getProperty("col"+c+"_prefix");
                     if ((value == null) || (op == null) || (prefix == null)) {
                         throw new Database2WebException("Wrong search parameters! (2)", redirect);
+                    }
+                    try {
+                        value = new String(value.getBytes("ISO8859_1"), us.encoding);
+                    } catch (UnsupportedEncodingException ex) {
+                        throw new Database2WebException("Can't map column type! " + ex.getMessage());
                     }
                     Q.addField(c, prefix, op, value);
                 }
