@@ -179,7 +179,18 @@ public class WebTest {
 		shop.createStatement().execute("insert into ORDERS values (9, 1, 'M\u00fcnchen')");
 		get("/showentries?session=" + s + "&table=ORDERS");
 		post("/search", "session=" + s + "&connector=1010&c1=&col1_op=9&col1_prefix=0&c2=&col2_op=9&col2_prefix=0&c3=%C3%BCnch&col3_op=1&col3_prefix=0&update=Search");
-		assertTrue(get("/showentries?session=" + s + "&table=ORDERS").contains("rows 1-1 of 1"));
+		page = get("/showentries?session=" + s + "&table=ORDERS");
+		assertTrue(page.contains("rows 1-1 of 1"));
+		assertTrue(page.contains("M\u00c3\u00bcnchen"));
+	}
+
+	@Test
+	public void pagesInTheEncodingOfAnISO88591Session() throws Exception {
+		String admin = find(post("/login", "user=admin&password=adminpw"), "session=([0-9]+)");
+		get("/showtables?session=" + admin + "&database=-1");
+		String entry = entry(get("/showentries?session=" + admin + "&table=USERS"));
+		post("/updateentry", "session=" + admin + "&entry=" + entry + "&row=0&c1=j%FCrgen&c2=pw&update=Save");
+		assertTrue(get("/showentries?session=" + admin + "&table=USERS").contains(">j\u00fcrgen<"));
 	}
 
 	private static String login(String user, String password) throws Exception {

@@ -8,6 +8,7 @@ import com.zalvefen.webserver.server.CGI;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -162,7 +163,8 @@ public class MethodManager{
 
     /**
      *  Replaces all {key} variables in template with the values from params,
-     *  as well as {encoding} and {version}.
+     *  as well as {encoding} and {version}. With a session, the page is turned
+     *  into the bytes of its encoding, one byte a character, as Server sends them.
      *
      * @param   params  Table of tokens and the values they should be replaced with
      */
@@ -175,6 +177,13 @@ public class MethodManager{
         for (Enumeration keys = params.keys(); keys.hasMoreElements(); ) {
             String key = (String)keys.nextElement();
             result = replace(result, "{" + key + "}", params.getProperty(key));
+        }
+        if (us != null) {
+            try {
+                result = new String(result.getBytes(us.encoding), "ISO8859_1");
+            } catch (UnsupportedEncodingException e) {
+                /* the page stays as it is */
+            }
         }
         return result;
     }

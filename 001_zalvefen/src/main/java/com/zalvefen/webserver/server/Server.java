@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -85,7 +86,11 @@ public final class Server {
 	}
 	
 	public void send( String stringToSend ) throws WebServerException {
-		send( new ByteArrayInputStream(stringToSend.getBytes()) );
+		try {
+			send( new ByteArrayInputStream(stringToSend.getBytes(myEncoding)) );
+		}catch(UnsupportedEncodingException e){
+			throw new WebServerException("Error sending stream!");
+		}
 	}
 	
 	public void send( InputStream stringToSend ) throws WebServerException {
