@@ -164,8 +164,9 @@ public class startGUI {
             }
             catch(Database2WebException ex) {
                 // Setting "status" to "exit" makes the serve loop return at once and ends run().
-                // Because status is non-null, this message is never shown as a balloon.
+                // Because status is non-null, the message is shown here and not as a balloon.
                 props.setProperty("msg","Error while opening user database! \n"+ex.getMessage());
+                JOptionPane.showMessageDialog(null, props.getProperty("msg"), "Fatal Error", JOptionPane.ERROR_MESSAGE);
                 props.setProperty("status","exit");
             }
             
@@ -251,9 +252,8 @@ public class startGUI {
                     }else run = false;
                 }
                 
-                // A message with no status is an error. It is shown as a balloon and then turned
-                // into "stop", so the next pass stays idle. If balloons are not supported, props
-                // is left as is.
+                // A message with no status is an error. It is shown as a balloon where balloons are
+                // supported and then turned into "stop", so the next pass stays idle.
                 if (props.getProperty("msg")!=null && props.getProperty("status") == null) {
                     if (props.getProperty("msg")!=null)
                         if (WindowsTrayIcon.supportsBallonInfo()) {
@@ -265,15 +265,16 @@ public class startGUI {
                             // The pause keeps the error balloon up for a while before the state
                             // changes.
                             Thread.sleep(2000);
-                            props.clear();
-                            props.setProperty("status","stop");
-                            stop = true;
                         }
+                    props.clear();
+                    props.setProperty("status","stop");
+                    stop = true;
                 }
             }
             
-            // "restart" skips closeUserManager, and main then builds a fresh instance.
+            // "restart" closes the user manager too, and main then builds a fresh instance.
             if (props.getProperty("status")!=null && props.getProperty("status").equals("restart")) {
+                sm.closeUserManager();
                 return 1;
             }else {
                 sm.closeUserManager();

@@ -150,11 +150,12 @@ public class UserSession extends IUserSession {
     }
     
     /**
-     * Removes the current entry manager
+     * Removes the current entry manager and closes its table
      * 
      * @throws com.zalvefen.database2web.Database2WebException
      */
     public synchronized void reload() throws Database2WebException {
+        if (em !=null) em.getTable().close();
         em=null;
     }
     
@@ -165,7 +166,7 @@ public class UserSession extends IUserSession {
      * @throws com.zalvefen.database2web.Database2WebException
      */
     public synchronized void reset() throws Database2WebException {
-       em=null;
+       reload();
        sort=0;
        myQuery=null;
     }
@@ -183,6 +184,7 @@ public class UserSession extends IUserSession {
         Table openedTable;
         if (myQuery == null) openedTable=dm.getTable(table,sort);
         else openedTable=dm.getQuery(table, myQuery.createSQLQuery(), sort);
+        reload();
         em=new EntryManager(openedTable, encoding);
     }
     
@@ -394,8 +396,8 @@ public class UserSession extends IUserSession {
      */
     public void close() {
         if ((child !=null) && (mysm !=null)) removeChildSession(mysm);
+        if (entryManagerIsReady()) em.getTable().close();
         if (parent==null) {
-            if (entryManagerIsReady()) em.getTable().close();
             if (databaseIsReady()) dm.close();
         }
         if (parent !=null) parent.child=null;

@@ -110,7 +110,7 @@ public class prefs {
 
     public static final boolean checkVMVersion (int v1, int v2, int v3) {
         String version=System.getProperties().getProperty("java.vm.version");
-        StringTokenizer st=new StringTokenizer(version,"._");
+        StringTokenizer st=new StringTokenizer(version,"._-+");
         if (st.countTokens()>=3) {
             int v1_v=Integer.parseInt((String)st.nextElement());
             if (v1_v<v1) return false;

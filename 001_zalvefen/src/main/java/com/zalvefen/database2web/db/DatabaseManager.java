@@ -87,8 +87,11 @@ public class DatabaseManager {
 	public void executeSQL(String SQL) throws SQLException {
 
 		Statement st = conn.createStatement();
-		st.executeUpdate(SQL);
-		st.close();
+		try {
+			st.executeUpdate(SQL);
+		} finally {
+			st.close();
+		}
 	}
 
 
@@ -152,6 +155,7 @@ public class DatabaseManager {
 				while (rsx.next()) {
 					fk.addKey(rsx.getString("FKCOLUMN_NAME"),rsx.getString("PKTABLE_NAME"),rsx.getString("PKCOLUMN_NAME"));
 				}
+				rsx.close();
 			}
 
 		} catch(SQLException ex) {
@@ -282,11 +286,15 @@ public class DatabaseManager {
 		SQL = SQL.replaceFirst("\\*", "count(\\*)");
 		try {
 			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery(SQL);
-			if (rs != null) {
-				if (rs.next()) {
-					return rs.getInt(1);
+			try {
+				ResultSet rs = stmt.executeQuery(SQL);
+				if (rs != null) {
+					if (rs.next()) {
+						return rs.getInt(1);
+					}
 				}
+			} finally {
+				stmt.close();
 			}
 			throw new Database2WebException("Can't count entries! (1)");
 		} catch(SQLException ex) {

@@ -170,12 +170,7 @@ public class EntryManager {
 			int nc = myTable.getNumberOfColums();
 			for (int i=1; i<=nc; ++i) {
 				if (!changedCols.contains(myTable.getColumnName(i))) {
-					Object o = myTable.getObject(i);
-					String ostr = "";
-					if (o != null) {
-						ostr = o.toString();
-					}
-					Object value = String2Object(ostr,i);
+					Object value = myTable.getObject(i);
 					setValue(i,value);
 				}
 			}
@@ -197,7 +192,7 @@ public class EntryManager {
 	
 	private void setValue(int column, Object value) throws Database2WebException {
 		try {
-			if (value != null && (value.getClass().getName().equals("java.lang.String"))) {
+			if (value != null && (value.getClass().getName().equals("java.lang.String")) && !myTable.columnIsAutoIncrement(column) && !myTable.columnIsReadOnly(column)) {
 				String v = (String)value;
 				byte[] ba1 = v.getBytes("ISO8859_1");
 				v = new String(ba1,encoding);
@@ -235,7 +230,7 @@ public class EntryManager {
 			}
 	
 			if (myTable.getResultSetMetaData().getColumnType(col) == Types.TIMESTAMP) {
-				DateFormat df = DateFormat.getDateInstance();
+				DateFormat df = DateFormat.getDateTimeInstance();
 				Date dt = null;
 				try {
 					dt = df.parse(value);
@@ -333,7 +328,7 @@ public class EntryManager {
 			for (int r=1; r<=myTable.getNumberOfRows(); ++r) {
 				result += RowStart;
 				for (int c=1; c<=nc; ++c) {
-					result += (ColStart + getValue(r,c) + ColEnd);
+					result += (ColStart + getValue(r,c).replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;") + ColEnd);
 				}
 				result += RowEnd;
 			}

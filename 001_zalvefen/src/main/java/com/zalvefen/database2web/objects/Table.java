@@ -92,9 +92,12 @@ public class Table {
 		try {
 			//get primary keys
   			ResultSet rsx = rs.getStatement().getConnection().getMetaData().getPrimaryKeys(null, null, getName());
-			while(rsx.next())
-				list.add(rsx.getString("COLUMN_NAME"));
-			rsx.close();
+			try {
+				while(rsx.next())
+					list.add(rsx.getString("COLUMN_NAME"));
+			} finally {
+				rsx.close();
+			}
 			
 		} catch (SQLException e) {	
 		}
@@ -291,7 +294,7 @@ public class Table {
 	public boolean absolute (int r) throws SQLException {
 		if (forward_only_cursor) {
 			
-			int curRow = rs.getRow();					
+			int curRow = results.size(); //rows read so far, with inserted and without deleted rows
 			if (curRow >= r && results.size() >= r) { //already read from database?
 							  
 				if (r > results.size())
@@ -328,14 +331,16 @@ public class Table {
 			int nc = getNumberOfColums();
 			Vector row = new Vector();
 			for (int i=1;i<=nc;i++) {
-				if (columnIsText(i))
-					row.add(rs.getCharacterStream(i));
+				if (columnIsText(i)) {
+					String s = rs.getString(i);
+					row.add(s != null ? new StringReader(s) : null);
+				}
 				else if (rsmd.getColumnType(i) == Types.TIMESTAMP)
 					row.add(rs.getTimestamp(i));
 				else if (rsmd.getColumnType(i) == Types.DATE)
 					row.add(rs.getDate(i));
 				else if (columnIsNumber(i))
-					row.add(new Double(rs.getDouble(i)));
+					row.add(rs.getBigDecimal(i));
 				else
 					row.add(rs.getObject(i));
 			}
@@ -406,8 +411,11 @@ public class Table {
 		
 			String SQL = "delete from " + getName() + " where "+Q.getCriteria();
 			Statement st = rs.getStatement().getConnection().createStatement();
-			st.executeUpdate(SQL);
-			st.close();
+			try {
+				st.executeUpdate(SQL);
+			} finally {
+				st.close();
+			}
 			results.remove(curRowData); //remove from results
 			curRowData = null;	
 			count--;
@@ -477,7 +485,7 @@ public class Table {
 							objects.add(curRowData.get(i-1)); //get password object
 						} else if (columnIsText(i)) {
 							objects.add(v);
-						} else if (columnIsDate(i)) { //right data format!
+						} else if (rsmd.getColumnType(i) == Types.DATE) { //right data format!
 							objects.add(Timestamp.valueOf(Date2Str (v)));
 						} else if (columnIsNumber(i)) {
 							objects.add(numberValue (v));
@@ -551,7 +559,7 @@ public class Table {
 							objects.add(v);
 						} else if (columnIsPassword(i)) {
 							objects.add(curRowData.get(i-1)); //get password object
-						} else if (columnIsDate(i)) { //right data format!
+						} else if (rsmd.getColumnType(i) == Types.DATE) { //right data format!
 							objects.add(Timestamp.valueOf(Date2Str (v)));
 						} else if (columnIsNumber(i)) { 
 							objects.add(numberValue (v));
@@ -683,12 +691,29 @@ public class Table {
 				wasNull = true;
 				return 0;				
 			}
-			Double d = (Double)o;
+			Number d = (Number)o;
 			return d.doubleValue();		
 			
 		} 
 		
 		return rs.getDouble(columnIndex);		
+	}	
+	
+	public BigDecimal getBigDecimal (int columnIndex) throws SQLException {
+		
+		if (forward_only_cursor) {
+			
+			wasNull = false;
+			Object o = getInternValue(columnIndex-1);
+			if (o == null) {
+				wasNull = true;
+				return null;				
+			}
+			return new BigDecimal(o.toString());		
+			
+		} 
+		
+		return rs.getBigDecimal(columnIndex);		
 	}	
 		
 	public Object getObject (int columnIndex) throws SQLException {
@@ -760,7 +785,7 @@ public class Table {
 				String tmstr = "";
 				Timestamp tm = getTimestamp(c);												
 				if (tm != null) {
-					DateFormat df = DateFormat.getDateInstance();
+					DateFormat df = DateFormat.getDateTimeInstance();
 					tmstr = df.format(tm);
 				}				
 				return tmstr;	
@@ -777,11 +802,12 @@ public class Table {
 			} else if (columnIsNumber (c)){
 				 
 				String tmstr = "";
-				double bd = getDouble(c);												
+				BigDecimal bd = getBigDecimal(c);												
 				if (wasNull()) {
 					return "";
 				}  else { 
 					NumberFormat nf = NumberFormat.getInstance();
+					nf.setMaximumFractionDigits(bd.scale());
 					tmstr = nf.format(bd);
 				}
 				return tmstr;				

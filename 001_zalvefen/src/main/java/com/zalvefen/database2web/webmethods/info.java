@@ -36,36 +36,42 @@ public class info extends MethodManager{
             result += "<td>Database:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().getDatabaseProductName() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         try {
             result += "<tr>";
             result += "<td>Database Version:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().getDatabaseProductVersion() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         try {
             result += "<tr>";
             result += "<td>Driver:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().getDriverName() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         try {
             result += "<tr>";
             result += "<td>Driver Version:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().getDriverVersion() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         try {
             result += "<tr>";
             result += "<td>SQL:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().supportsANSI92EntryLevelSQL() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         try {
             result += "<tr>";
             result += "<td>Readonly:</td><td>" + us.getDatabaseManager().getConnection().getMetaData().isReadOnly() + "</td>";
             result += "</tr>\n";
         } catch (SQLException e) {
+            result += "</tr>\n";
         }
         result += "<tr>";
         result += "<td>Number of tables:</td><td>" + us.getDatabaseManager().getTables().size() + "</td>";

@@ -6,6 +6,7 @@ import com.zalvefen.database2web.objects.Query;
 import com.zalvefen.database2web.objects.Table;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -44,7 +45,11 @@ public class search extends MethodManager{
                     us.setCol(Integer.parseInt(targetColumn));
                     us.setReturnPoint("/showfilter");
                     newus.setCol(cgi.CGI_Arguments.getProperty("frc_column_" + targetColumn));
-                    params.setProperty("redirect", "/showentries?session=" + newus.getID() + "&table=" + cgi.CGI_Arguments.getProperty("frt_column_" + targetColumn));
+                    try {
+                        params.setProperty("redirect", "/showentries?session=" + newus.getID() + "&table=" + URLEncoder.encode(cgi.CGI_Arguments.getProperty("frt_column_" + targetColumn), "ISO8859_1"));
+                    } catch (UnsupportedEncodingException ex) {
+                        throw new Database2WebException("Can't map column type! " + ex.getMessage());
+                    }
                     setTemplate("redirect.htx");
                     return processTemplate(params);
                 }

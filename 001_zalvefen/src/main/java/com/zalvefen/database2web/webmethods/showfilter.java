@@ -129,10 +129,11 @@ public class showfilter
           // value
           result += "<td>";
           if (myTable.columnIsBool(c)) {
+            String boolValue = refill ? cgi.CGI_Arguments.getProperty("c" + c) : "";
             result += "<select name=\"c" + c + "\" size=1>";
             result += "<option value=\"\"></option>";
-            result += "<option value=\"true\">true (yes)</option>";
-            result += "<option value=\"false\">false (no)</option>";
+            result += "<option value=\"true\"" + ("true".equals(boolValue) ? " SELECTED" : "") + ">true (yes)</option>";
+            result += "<option value=\"false\"" + ("false".equals(boolValue) ? " SELECTED" : "") + ">false (no)</option>";
             result += "</select>";
           }
           else {

@@ -54,6 +54,9 @@ public class showtables
                                                   "database2webxxl",
                                                   "database2webxxl"));
       }
+      else {
+        throw new Database2WebException("Database not found!", redirect);
+      }
     }
 
     // get table information

@@ -4,6 +4,8 @@ import com.zalvefen.database2web.Database2WebException;
 import com.zalvefen.database2web.UserSession;
 import com.zalvefen.database2web.objects.Table;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -39,16 +41,24 @@ private showentries elist = null;
           us.setCol(Integer.parseInt(targetColumn));
           us.setReturnPoint("/showentry");
           newus.setCol(cgi.CGI_Arguments.getProperty("frc_column_" + targetColumn));
-          params.setProperty("redirect", "/showentries?session=" + newus.getID() +
-                             "&table=" +
-                             cgi.CGI_Arguments.getProperty("frt_column_" +
-              targetColumn));
+          try {
+            params.setProperty("redirect", "/showentries?session=" + newus.getID() +
+                               "&table=" +
+                               URLEncoder.encode(cgi.CGI_Arguments.getProperty("frt_column_" +
+                targetColumn), "ISO8859_1"));
+          }
+          catch (UnsupportedEncodingException ex) {
+            throw new Database2WebException("Can't map column type! " + ex.getMessage());
+          }
           this.setTemplate("redirect.htx");
           return processTemplate(params);
         }
       }  // end of while
     } // end of if look up for fk
 
+    if (us.getEntryManager() == null) {
+      throw new Database2WebException("Could not get entry!");
+    }
     Table myTable = us.getEntryManager().getTable();
     String redirect = "/showentries?session=" + us.getID() + "&table=" +
         myTable.getName();
@@ -89,7 +99,7 @@ private showentries elist = null;
         throw new Database2WebException(ex.getMessage(), redirect);
       }
 
-      int startrow = (row / 50) * 50 + 1;
+      int startrow = ((row - 1) / 50) * 50 + 1;
       params.setProperty("session", us.getID());
       params.setProperty("table", myTable.getName());
       params.setProperty("row", startrow + "");

@@ -235,7 +235,9 @@ class RequestProcessor extends Thread {
 				try{
 					try{
 						TextIn += myServer.receiveBody(remainingChars).toString();
-					}catch(WebServerException ex){}
+					}catch(WebServerException ex){
+						return false;
+					}
 				}catch(NullPointerException e){
 					return false;
 				}

@@ -72,7 +72,7 @@ public class ISessionManager extends Hashtable {
 
 			// A session idle longer than SessionTTL milliseconds is closed; with the default
 			// 300000 that is five minutes since the last touch.
-			if (System.currentTimeMillis() - us.getTime() > SessionTTL)
+			if (us != null && System.currentTimeMillis() - us.getTime() > SessionTTL)
 				CloseSession(key);
 		}
 	}
