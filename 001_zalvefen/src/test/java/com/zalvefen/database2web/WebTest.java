@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvefen.database2web.db.DatabaseManager;
 import com.zalvefen.webserver.session.SessionThread;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -36,6 +38,7 @@ public class WebTest {
 	private static WebServer ws;
 	private static int port;
 	private static Connection shop;
+	private static DatabaseManager forward;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -54,6 +57,13 @@ public class WebTest {
 		for (int i = 1; i <= 120; i++)
 			st.execute("insert into CUSTOMERS values (" + i + ", 'Cust" + (1000 - i) + "', " + i + ")");
 		st.execute("insert into ORDERS values (1, 1, 'Lamp')");
+		st.execute("create table EVENTS (ID integer primary key, NAME varchar(40), HAPPENS timestamp, PRICE decimal(10,5), BIG bigint, DATA varbinary(8))");
+		st.execute("insert into EVENTS values (1, 'Launch', '2024-01-02 10:11:12', 1.23456, 9007199254740993, X'0102')");
+		// SQLite, its driver only in jdbc/, gives forward-only cursors
+		new File("forward.db").delete();
+		forward = new DatabaseManager("org.sqlite.JDBC", "jdbc:sqlite:", "forward.db", "alice", "secret");
+		forward.executeSQL("create table BIGS (ID integer primary key, NAME varchar(40), BIG bigint, PRICE decimal(10,5))");
+		forward.executeSQL("insert into BIGS values (1, 'Lamp', 9007199254740993, 1.23456)");
 
 		sm = new SessionManager();
 		sm.createUserManager();
@@ -79,6 +89,9 @@ public class WebTest {
 		assertTrue(page.contains("name=\"c2\">alice</textarea>"));
 		post("/updateentry", "session=" + admin + "&entry=" + entry + "&row=0&c1=&c2=alice&c3=org.hsqldb.jdbcDriver"
 			+ "&c4=jdbc:hsqldb:mem:&c5=shop&c6=UTF-8&update=Save");
+		entry = entry(get("/showentries?session=" + admin + "&table=CONNECTIONS"));
+		post("/updateentry", "session=" + admin + "&entry=" + entry + "&row=0&c1=&c2=alice&c3=org.sqlite.JDBC"
+			+ "&c4=jdbc:sqlite:&c5=forward.db&c6=UTF-8&update=Save");
 	}
 
 	@AfterClass
@@ -88,6 +101,7 @@ public class WebTest {
 		sm.CloseAll();
 		sm.closeUserManager();
 		shop.close();
+		forward.close();
 	}
 
 	@Test
@@ -116,7 +130,7 @@ public class WebTest {
 		assertTrue(page.contains("table=ORDERS\">ORDERS</a>"));
 		page = get("/info?session=" + s);
 		assertTrue(page.contains("<td>Database:</td><td>HSQL Database Engine</td>"));
-		assertTrue(page.contains("<td>Number of tables:</td><td>2</td>"));
+		assertTrue(page.contains("<td>Number of tables:</td><td>3</td>"));
 
 		page = get("/showentries?session=" + s + "&table=CUSTOMERS");
 		assertTrue(page.contains("rows 1-50 of 120"));
@@ -151,6 +165,37 @@ public class WebTest {
 		assertEquals("Chair", value("select ITEM from ORDERS where ID=2"));
 		get("/deleteentry?session=" + s + "&entry=" + entry + "&row=2&ok");
 		assertEquals(null, value("select ITEM from ORDERS where ID=2"));
+	}
+
+	@Test
+	public void editKeepsTimesDecimalsBigNumbersAndColumnsOffTheForm() throws Exception {
+		String s = login("alice", "secret");
+		get("/showtables?session=" + s + "&database=0");
+		String entry = entry(get("/showentries?session=" + s + "&table=EVENTS"));
+		post("/updateentry", sameValues(get("/showentry?session=" + s + "&entry=" + entry + "&row=1"), new int[] {1, 3, 4, 5})
+			+ "&session=" + s + "&entry=" + entry + "&row=1&c2=Launch+party&update=Save");
+		assertEquals("Launch party", value("select NAME from EVENTS"));
+		assertEquals("2024-01-02 10:11:12.000000", value("select HAPPENS from EVENTS"));
+		assertEquals("1.23456", value("select PRICE from EVENTS"));
+		assertEquals("9007199254740993", value("select BIG from EVENTS"));
+		assertEquals("0102", value("select DATA from EVENTS"));
+	}
+
+	@Test
+	public void forwardOnlyCursorEditsAndInserts() throws Exception {
+		String s = login("alice", "secret");
+		get("/showtables?session=" + s + "&database=1");
+		String entry = entry(get("/showentries?session=" + s + "&table=BIGS"));
+		post("/updateentry", sameValues(get("/showentry?session=" + s + "&entry=" + entry + "&row=1"), new int[] {1, 3, 4})
+			+ "&session=" + s + "&entry=" + entry + "&row=1&c2=Lamp+2&update=Save");
+		entry = entry(get("/showentries?session=" + s + "&table=BIGS"));
+		post("/updateentry", "session=" + s + "&entry=" + entry + "&row=0&c1=2&c2=Desk&c3=5&c4=2.5&update=Save");
+		ResultSet rs = forward.getConnection().createStatement().executeQuery("select * from BIGS order by ID");
+		assertTrue(rs.next());
+		assertEquals("Lamp 2 9007199254740993 1.23456", rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+		assertTrue(rs.next());
+		assertEquals("Desk 5 2.5", rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4));
+		rs.close();
 	}
 
 	@Test
@@ -195,6 +240,14 @@ public class WebTest {
 
 	private static String login(String user, String password) throws Exception {
 		return find(post("/login", "user=" + user + "&password=" + password + "&encoding=UTF-8"), "session=([0-9]+)");
+	}
+
+	// the form's values of these columns, sent back as they are
+	private static String sameValues(String form, int[] columns) throws Exception {
+		String body = "";
+		for (int i = 0; i < columns.length; i++)
+			body += "&c" + columns[i] + "=" + URLEncoder.encode(find(form, "name=\"c" + columns[i] + "\" value=\"([^\"]*)\""), "ISO-8859-1");
+		return body.substring(1);
 	}
 
 	private static String entry(String page) {
