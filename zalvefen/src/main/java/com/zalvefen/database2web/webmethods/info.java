@@ -19,7 +19,7 @@ import java.sql.SQLException;
 public class info extends MethodManager{
 
 
-    private showtables d1 = null;
+    private showtables tables = null;
 
 
     /**

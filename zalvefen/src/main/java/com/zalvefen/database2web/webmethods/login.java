@@ -11,7 +11,7 @@ import com.zalvefen.database2web.usermanagement.UserConnectionData;
 public class login extends MethodManager{
 
 
-    private showdatabases d1 = null;
+    private showdatabases databases = null;
 
 
     public String run() throws Database2WebException {

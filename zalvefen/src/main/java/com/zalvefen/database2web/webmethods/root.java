@@ -8,10 +8,10 @@ package com.zalvefen.database2web.webmethods;
 public class root extends MethodManager{
 
 
-    private login d1 = null;
+    private login login = null;
 
 
-    private style d2 = null;
+    private style style = null;
 
 
     public String run() {

@@ -21,13 +21,13 @@ import java.util.Properties;
 public class search extends MethodManager{
 
 
-    private showtables d1 = null;
+    private showtables tables = null;
 
 
-    private showfilter d2 = null;
+    private showfilter filter = null;
 
 
-    private showentries d3 = null;
+    private showentries entries = null;
 
 
     public String run() throws Database2WebException {

@@ -10,7 +10,7 @@ import com.zalvefen.database2web.Database2WebException;
 public class showdatabases extends MethodManager{
 
 
-    private showtables d1 = null;
+    private showtables tables = null;
 
 
     public String run() throws Database2WebException {

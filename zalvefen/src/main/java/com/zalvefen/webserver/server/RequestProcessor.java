@@ -23,9 +23,9 @@ class RequestProcessor extends Thread {
 
 	private Server myServer;
 	
-	public RequestProcessor( Server getServer, WebListener Listener ) {
+	public RequestProcessor( Server server, WebListener Listener ) {
 		super( "RequestProcessor" );
-		this.myServer = getServer;
+		this.myServer = server;
 		this.Listener = Listener;
 	}
 

@@ -32,9 +32,9 @@ public final class Server {
 		}
 	}
 
-	public Server( ServerSocket getServersocket, int port ) throws WebServerException {
+	public Server( ServerSocket serversocket, int port ) throws WebServerException {
 		this.port = port;
-		serversocket = getServersocket;
+		this.serversocket = serversocket;
 	}
 	
 	public void setWebListener( WebListener wl ) {
