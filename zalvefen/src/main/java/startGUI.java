@@ -190,7 +190,7 @@ public class startGUI {
                 if (!stop) {
                     // Falls back to 80 when the port preference is missing or not a number.
                     int port = 80;
-                    String portStr = prefs.loadPreference("database2webxxlport.xxl", "port");
+                    String portStr = prefs.loadPreference(prefs.HTTPPortFile, "port");
                     if (portStr!=null) {
                         try {
                             port = Integer.parseInt(portStr);

@@ -399,11 +399,11 @@ public class Table {
 			if (pr.size() == 0)
 				throw new SQLException ("Error deleting record. Table has no primary key!");
 			
-			Query Q = new Query (this, 1010);			
+			Query Q = new Query (this, Query.BOOL_and);			
 			try {
 				for (int i=0;i<pr.size();i++) {
 					int cn = getColumnNumber(pr.get(i));
-					Q.addField (cn, 0, 9, getValue(cn));
+					Q.addField (cn, 0, Query.OP_equals, getValue(cn));
 				}
 			} catch (Database2WebException ex) {
 				throw new SQLException("Error deleting record.");
@@ -586,11 +586,11 @@ public class Table {
 			if (pr.size() == 0)
 				throw new SQLException ("Error updating record. Table has no primary key!");
 				
-			Query Q = new Query (this, 1010);			
+			Query Q = new Query (this, Query.BOOL_and);			
 			try {
 				for (int i=0;i<pr.size();i++) {
 					int cn = getColumnNumber(pr.get(i));
-					Q.addField (cn, 0, 9, getValue(cn));
+					Q.addField (cn, 0, Query.OP_equals, getValue(cn));
 				}
 			} catch (Database2WebException ex) {
 				throw new SQLException("Error updating record.");

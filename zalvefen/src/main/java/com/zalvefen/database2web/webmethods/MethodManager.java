@@ -3,6 +3,7 @@ package com.zalvefen.database2web.webmethods;
 import com.zalvefen.database2web.Database2WebException;
 import com.zalvefen.database2web.SessionManager;
 import com.zalvefen.database2web.UserSession;
+import com.zalvefen.database2web.prefs;
 import com.zalvefen.webserver.server.CGI;
 
 import java.io.IOException;
@@ -143,7 +144,7 @@ public class MethodManager{
     private void openTemplate() {
         String filename = getTemplateName();
         try{
-            InputStream input = getClass().getResource("templates/"+filename).openStream();
+            InputStream input = getClass().getResource(prefs.templatePath+filename).openStream();
             InputStreamReader myFile = new InputStreamReader(input);
             StringBuffer StrdataStream=new StringBuffer();
             char bb[]=new char[4096];
@@ -173,7 +174,7 @@ public class MethodManager{
         if (us != null) {
             result = replace(result, "{encoding}", us.encoding);
         }
-        result = replace(result, "{version}", "2.0");
+        result = replace(result, "{version}", prefs.version);
         for (Enumeration keys = params.keys(); keys.hasMoreElements(); ) {
             String key = (String)keys.nextElement();
             result = replace(result, "{" + key + "}", params.getProperty(key));

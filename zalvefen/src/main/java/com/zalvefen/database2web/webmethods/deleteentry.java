@@ -26,7 +26,7 @@ public class deleteentry extends MethodManager{
         }
         if (cgi.CGI_Arguments.getProperty("ok") == null) {
             setTemplate("deleteentry_ask.htx");
-            int startrow = ((row - 1) / 50)*50+1;
+            int startrow = ((row - 1) / showentries.pageSize)*showentries.pageSize+1;
             params.setProperty("session", us.getID());
             params.setProperty("entry", us.getEntryManager().getID());
             params.setProperty("startrow", startrow + "");
@@ -39,7 +39,7 @@ public class deleteentry extends MethodManager{
             } catch (Database2WebException ex) {
                 throw new Database2WebException(ex.getMessage(), "/showentries?session="+us.getID()+"&table="+us.getEntryManager().getTable().getName());
             }
-            int startrow = ((row - 1) / 50)*50+1;
+            int startrow = ((row - 1) / showentries.pageSize)*showentries.pageSize+1;
             params.setProperty("startrow", startrow + "");
             params.setProperty("session", us.getID());
             params.setProperty("table", us.getEntryManager().getTable().getName());

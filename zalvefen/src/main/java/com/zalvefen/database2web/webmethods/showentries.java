@@ -17,7 +17,7 @@ public class showentries extends MethodManager {
 	private showfilter showFilter = null;			// shows filter from selected table
 
 	// number of displayed rows on one page
-	public final int pageSize = 50;
+	public static final int pageSize = 50;
 
 	public showentries() {
 	}

@@ -140,7 +140,7 @@ public class showentry extends MethodManager {
 				throw new Database2WebException("Can't create entry output!");
 			}
 
-			int startrow = ((row - 1) / 50) * 50 +1;
+			int startrow = ((row - 1) / showentries.pageSize) * showentries.pageSize +1;
 
 			params.setProperty("session", us.getID());
 			params.setProperty("entry", us.getEntryManager().getID());

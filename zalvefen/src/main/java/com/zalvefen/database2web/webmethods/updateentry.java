@@ -99,7 +99,7 @@ private showentries elist = null;
         throw new Database2WebException(ex.getMessage(), redirect);
       }
 
-      int startrow = ((row - 1) / 50) * 50 + 1;
+      int startrow = ((row - 1) / showentries.pageSize) * showentries.pageSize + 1;
       params.setProperty("session", us.getID());
       params.setProperty("table", myTable.getName());
       params.setProperty("row", startrow + "");
