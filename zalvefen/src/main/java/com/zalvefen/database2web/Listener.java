@@ -59,7 +59,7 @@ public class Listener implements WebListener{
             
             WebMethodClass = Class.forName("com.zalvefen.database2web.webmethods.".concat(method));
             Object WebMethod=WebMethodClass.newInstance();
-            Class[] paramsTypes={Class.forName(sm.getClass().getName()),Class.forName(cgi.getClass().getName())};
+            Class[] paramsTypes={sm.getClass(),cgi.getClass()};
             Object[] params={sm,cgi};
             WebMethodClass.getMethod("prepare",paramsTypes).invoke(WebMethod,params);
 
@@ -70,11 +70,10 @@ public class Listener implements WebListener{
             return getError(cgi,"Function not defined!","/login");
 
         } catch (Exception ex) {
-            if (ex.getCause()==null || !ex.getCause().getClass().getName().equals(new Database2WebException().getClass().getName())) {
+            if (ex.getCause()==null || !(ex.getCause() instanceof Database2WebException)) {
                 String msg=null;
-                if (ex.getClass().getName().equals("java.lang.reflect.InvocationTargetException")) {
-                    InvocationTargetException exin=(InvocationTargetException) ex;
-                    msg=exin.getTargetException().toString();
+                if (ex instanceof InvocationTargetException) {
+                    msg=((InvocationTargetException) ex).getTargetException().toString();
                 } else if (ex.getCause() !=null) msg=ex.getCause().getMessage();
                 if (msg==null) msg=ex.toString();
                 return getError(cgi,msg,"/login");

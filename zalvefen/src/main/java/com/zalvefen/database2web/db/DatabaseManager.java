@@ -104,8 +104,7 @@ public class DatabaseManager {
 
 	public static String quoteText(String SQL_text) {
 
-		String temp = SQL_text.replaceAll("'", "''");
-		return temp;
+		return SQL_text.replaceAll("'", "''");
 	}
 
 
@@ -339,8 +338,7 @@ public class DatabaseManager {
 		} catch(ClassNotFoundException ex) {
 			try {
 				Class cl = new JDBCClassLoader("jdbc/").loadClass(driver);
-				Object inst = cl.newInstance();
-				myDriver = (Driver)inst;
+				myDriver = (Driver)cl.newInstance();
 			} catch(Exception ex2) {
 				throw new Database2WebException(ex2.getMessage());
 			}

@@ -126,7 +126,7 @@ public class EntryManager {
 			myTable.moveToInsertRow();
 			while(keys.hasMoreElements()) {
 				Object key = keys.nextElement();
-				if (key.getClass().getName().indexOf("Integer") != -1) {
+				if (key instanceof Integer) {
 					column = ((Integer)key).intValue();
 				} else {
 					column = myTable.getColumnNumber(key.toString());
@@ -157,7 +157,7 @@ public class EntryManager {
 			myTable.absolute(r);
 			while(keys.hasMoreElements()) {
 				Object key = keys.nextElement();
-				if (key.getClass().getName().indexOf("Integer") != -1) {
+				if (key instanceof Integer) {
 					column = ((Integer)key).intValue();
 				} else {
 					column = myTable.getColumnNumber(key.toString());
@@ -192,10 +192,9 @@ public class EntryManager {
 	
 	private void setValue(int column, Object value) throws Database2WebException {
 		try {
-			if (value != null && (value.getClass().getName().equals("java.lang.String")) && !myTable.columnIsAutoIncrement(column) && !myTable.columnIsReadOnly(column)) {
+			if (value instanceof String && !myTable.columnIsAutoIncrement(column) && !myTable.columnIsReadOnly(column)) {
 				String v = (String)value;
-				byte[] ba1 = v.getBytes("ISO8859_1");
-				v = new String(ba1,encoding);
+				v = new String(v.getBytes("ISO8859_1"),encoding);
 				StringReader sr = new StringReader(v);
 				myTable.updateCharacterStream(column,sr,v.length());
 			} else {
@@ -237,16 +236,13 @@ public class EntryManager {
 				} catch(ParseException ex) {
 					throw new Database2WebException("Date/Time in wrong format! ("+value+")");
 				}
-				Timestamp tm = new Timestamp(dt.getTime());
-				return tm;
+				return new Timestamp(dt.getTime());
 			}
 	
 			if (myTable.getResultSetMetaData().getColumnType(col) == Types.DATE) {
 				DateFormat df = DateFormat.getDateInstance();
-				java.sql.Date dt = null;
 				try {
-					dt = new java.sql.Date(df.parse(value).getTime());
-					return dt;
+					return new java.sql.Date(df.parse(value).getTime());
 				} catch(ParseException ex) {
 					throw new Database2WebException("Date/Time in wrong format! ("+value+")");
 				}
@@ -278,10 +274,9 @@ public class EntryManager {
 
 			// Other types are built through the static valueOf(String) method of the column class
 			Class type = Class.forName(myTable.getResultSetMetaData().getColumnClassName(col));
-			Class[] paramsTypes = {Class.forName("java.lang.String")};
+			Class[] paramsTypes = {String.class};
 			Object[] params = {value};
-			Object o = type.getMethod("valueOf",paramsTypes).invoke(null,params);
-			return o;
+			return type.getMethod("valueOf",paramsTypes).invoke(null,params);
 		} catch(IllegalAccessException ex) {
 			throw new Database2WebException("Can't map column "+col+" type! 1 ("+ex.getMessage()+")");
 		} catch(IllegalArgumentException ex) {

@@ -691,8 +691,7 @@ public class Table {
 				wasNull = true;
 				return 0;				
 			}
-			Number d = (Number)o;
-			return d.doubleValue();		
+			return ((Number)o).doubleValue();		
 			
 		} 
 		
@@ -745,7 +744,7 @@ public class Table {
 		
 		try {
 			Object o = curRowData.elementAt(c);			
-			if (o == null || o.getClass().getName().endsWith("NullObject"))
+			if (o == null || o instanceof NullObject)
 				return null;
 			return o;
 		} catch (ArrayIndexOutOfBoundsException ex) {			

@@ -32,11 +32,9 @@ public class search extends MethodManager{
 
     public String run() throws Database2WebException {
         String targetColumn = "";
-        int i = 0;
         checkSession();
         if (cgi.CGI_Arguments.getProperty("update") == null) {
             us.setCGI(cgi);
-            i = 1;
             for (Enumeration cgi_args = cgi.CGI_Arguments.keys();cgi_args.hasMoreElements(); ) {
                 String param = (String)cgi_args.nextElement();
                 if (param.startsWith(WEBMETHOD_lookup_submit_prefix)) {

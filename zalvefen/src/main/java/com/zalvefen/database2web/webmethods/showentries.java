@@ -174,7 +174,7 @@ public class showentries extends MethodManager {
 					result += "<tr>";
 					if (showReferenceTable) {
 						int colno = myTable.getColumnNumber(us.getColName());
-						String targetColno = "".concat("" + us.getParent().getCol());
+						String targetColno = "" + us.getParent().getCol();
 
 						result += new StringBuffer("<td align=center>")
 							.append("<input type=\"radio\" name=\"c").append(targetColno).append("\" value=\"").append(escapeHtml(us.getEntryManager().getValue(r, colno))).append("\">")
@@ -227,11 +227,11 @@ public class showentries extends MethodManager {
 						}
 						else {
 							if (value.length() > 100) {
-								value = "".concat("" + value.substring(0,100)).concat(" ...");
+								value = value.substring(0,100) + " ...";
 							}
 							value = escapeHtml(value);
 						}
-						result += "".concat("" + value);
+						result += value;
 
 						result += "</td>";
 					}
@@ -267,11 +267,11 @@ public class showentries extends MethodManager {
 		params.setProperty("session", us.getID());
 		params.setProperty("database", us.getDatabaseManager().getDatabaseShortName());
 		params.setProperty("table", cgi.CGI_Arguments.getProperty("table"));
-		params.setProperty("pstartrow", ""+ String.valueOf(startRow - pageSize));
-		params.setProperty("startrow", ""+ String.valueOf(startRow));
-		params.setProperty("endrow", ""+ String.valueOf(endRow));
-		params.setProperty("nstartrow", new StringBuffer("" + String.valueOf(startRow + pageSize)).append("").toString());
-		params.setProperty("NumberOfRows", ""+ String.valueOf(myTable.getNumberOfRows()));
+		params.setProperty("pstartrow", String.valueOf(startRow - pageSize));
+		params.setProperty("startrow", String.valueOf(startRow));
+		params.setProperty("endrow", String.valueOf(endRow));
+		params.setProperty("nstartrow", String.valueOf(startRow + pageSize));
+		params.setProperty("NumberOfRows", String.valueOf(myTable.getNumberOfRows()));
 		params.setProperty("result", result);
 
 		return processTemplate(params);

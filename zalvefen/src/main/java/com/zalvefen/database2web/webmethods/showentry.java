@@ -29,15 +29,15 @@ public class showentry extends MethodManager {
 
 		if (cgi.CGI_Arguments.getProperty("refill") != null) {
 			refill = true;
-			String colno = "".concat("" + us.getCol());
+			String colno = "" + us.getCol();
 			String colvalue = "";
-			if (cgi.CGI_Arguments.getProperty("c".concat("" + colno)) != null) {
-				colvalue = cgi.CGI_Arguments.getProperty("c".concat("" + colno));
+			if (cgi.CGI_Arguments.getProperty("c" + colno) != null) {
+				colvalue = cgi.CGI_Arguments.getProperty("c" + colno);
 			}
 			// restores the stored form arguments, keeping the looked up value
 			cgi = us.getCGI();
 			if (!colvalue.equals("")) {
-				cgi.CGI_Arguments.setProperty("c".concat("" + colno), colvalue);
+				cgi.CGI_Arguments.setProperty("c" + colno, colvalue);
 			}
 		}
 
@@ -73,12 +73,12 @@ public class showentry extends MethodManager {
 					{
 						result += "<tr>";
 						result += "<td valign=top>";
-						result += "".concat("" + myTable.getColumnName(c));
+						result += myTable.getColumnName(c);
 						result += "</td>";
 
 						result += "<td>";
 						if (refill) {
-							value = cgi.CGI_Arguments.getProperty("c".concat("" + c));
+							value = cgi.CGI_Arguments.getProperty("c" + c);
 						}
 						else if (row > 0) {
 							value = us.getEntryManager().getValue(row, c);

@@ -49,7 +49,7 @@ public class showfilter
     // refill
     if (cgi.CGI_Arguments.getProperty("refill") != null) {
       refill = true;
-      String colno = new StringBuffer().append(us.getCol()).toString();
+      String colno = "" + us.getCol();
       String colvalue = "";
       if (cgi.CGI_Arguments.getProperty("c" + colno) != null) {
         colvalue = cgi.CGI_Arguments.getProperty("c" + colno);
@@ -71,7 +71,7 @@ public class showfilter
     Table myTable = null;
     try {
       myTable = us.getEntryManager().getTable();
-      com.zalvefen.database2web.objects.ForeignKeys fk
+      ForeignKeys fk
           = us.getDatabaseManager().getForeignKeys(myTable.getName());
       int nc = myTable.getNumberOfColums();
       for (int c = 1; c <= nc; c++) {

@@ -30,7 +30,6 @@ private showentries elist = null;
 
       String targetColumn = "";
       us.setCGI(cgi);
-      int i = 1;
       Enumeration cgi_args = cgi.CGI_Arguments.keys();
       while(cgi_args.hasMoreElements()) {
         String param = (String)cgi_args.nextElement();

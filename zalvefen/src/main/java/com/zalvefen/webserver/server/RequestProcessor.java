@@ -38,13 +38,11 @@ class RequestProcessor extends Thread {
 		CGI cgi = new CGI( CGI, CGI_Arguments, files, myServer.getIP() );
 		
 		try{
-			long duration = System.currentTimeMillis();
 			String result = Listener.pageRequested( cgi );
 		
 			sendHTTPHeader();
 			myServer.send(result);
 			myServer.close();
-			duration = System.currentTimeMillis() - duration;
 		}catch(WebServerException ex){
 			sendError(ex);
 		}
@@ -128,11 +126,11 @@ class RequestProcessor extends Thread {
 		return TextIn;
 	}
 
-	private final String parseHeader( Object TextIn ) {
-		int HeaderEnd = ((String)TextIn).indexOf( EndOfLine + EndOfLine );
+	private final String parseHeader( String TextIn ) {
+		int HeaderEnd = TextIn.indexOf( EndOfLine + EndOfLine );
 		if( HeaderEnd >= 0 ) {
 			String Line = "";
-			String myHeader = ((String)TextIn).substring( 0, HeaderEnd );
+			String myHeader = TextIn.substring( 0, HeaderEnd );
 			StringTokenizer ServerInputs = new StringTokenizer(myHeader,EndOfLine);
 
 			/* Request line: method */
@@ -234,7 +232,7 @@ class RequestProcessor extends Thread {
 			    
 				try{
 					try{
-						TextIn += myServer.receiveBody(remainingChars).toString();
+						TextIn += myServer.receiveBody(remainingChars);
 					}catch(WebServerException ex){
 						return false;
 					}
@@ -263,19 +261,18 @@ class RequestProcessor extends Thread {
 		return true;
 	}
 
-	private final boolean parseMultipart( String boundary, Object TextIn ) {
-		if(!TextIn.getClass().getName().equals("java.lang.String")) return false;
+	private final boolean parseMultipart( String boundary, String TextIn ) {
 		boundary = "--" + boundary;
 		
-	    int part_end = ((String)TextIn).indexOf(boundary+"--");
-	    int start = ((String)TextIn).indexOf(boundary,0)+boundary.length();
-	    int end = ((String)TextIn).indexOf(boundary,start);
+	    int part_end = TextIn.indexOf(boundary+"--");
+	    int start = TextIn.indexOf(boundary,0)+boundary.length();
+	    int end = TextIn.indexOf(boundary,start);
 
 		if( part_end >= 0 ) {
 		    while( start < part_end) {
-		    	parsePart(((String)TextIn).substring(start, end-EndOfLine.length()));
+		    	parsePart(TextIn.substring(start, end-EndOfLine.length()));
 		    	start = end + boundary.length();
-		    	end = ((String)TextIn).indexOf(boundary,start);
+		    	end = TextIn.indexOf(boundary,start);
 		    }
 		    return true;
 		}else{

@@ -48,16 +48,12 @@ public class ISessionManager extends Hashtable {
 	 */
 	public final synchronized void CloseSession(String id) {
 
-		Object usobj = get(id);
+		IUserSession us = (IUserSession)get(id);
 		
-		if (usobj != null) {
-			IUserSession us = (IUserSession)usobj;
-
+		if (us != null) {
 			us.close();
 			
 			remove(id);
-			
-			us = null;
 		}
 	}
 

@@ -18,7 +18,7 @@ public class IUserSession {
 	
 	private final void initUserSession() {
 		// random non-negative suffix keeps the session id unguessable
-		id = String.valueOf(String.valueOf(new StringBuffer("").append(this.hashCode()).append(System.currentTimeMillis()).append(RANDOM.nextLong() & Long.MAX_VALUE)));
+		id = new StringBuffer().append(this.hashCode()).append(System.currentTimeMillis()).append(RANDOM.nextLong() & Long.MAX_VALUE).toString();
 		// Creation counts as the first use.
 		time = System.currentTimeMillis();
 	}
