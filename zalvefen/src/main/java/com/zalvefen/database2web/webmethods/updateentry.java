@@ -33,8 +33,8 @@ private showentries elist = null;
       Enumeration cgi_args = cgi.CGI_Arguments.keys();
       while(cgi_args.hasMoreElements()) {
         String param = (String)cgi_args.nextElement();
-        if(param.startsWith("submit_column_")) {
-          targetColumn = param.substring("submit_column_".length());
+        if(param.startsWith(WEBMETHOD_lookup_submit_prefix)) {
+          targetColumn = param.substring(WEBMETHOD_lookup_submit_prefix.length());
           UserSession newus =
               us.createChildSession(sm);
           us.setCol(Integer.parseInt(targetColumn));
