@@ -430,6 +430,4 @@ public class startGUI {
             props.setProperty("status","start");
         }
     }
-    
-    interface Placeholder {}
 }
