@@ -70,7 +70,7 @@ public class Listener implements WebListener{
             return getError(cgi,"Function not defined!","/login");
 
         } catch (Exception ex) {
-            if (ex.getCause()==null || !(ex.getCause() instanceof Database2WebException)) {
+            if (!(ex.getCause() instanceof Database2WebException)) {
                 String msg=null;
                 if (ex instanceof InvocationTargetException) {
                     msg=((InvocationTargetException) ex).getTargetException().toString();
